@@ -1,0 +1,5 @@
+package com.obrovex.longgrass;
+
+public interface WBDateQuery {
+    public String getDateSQLView();
+}

@@ -1,0 +1,11 @@
+package com.obrovex.longgrass.utilities;
+
+public enum AppState
+{
+	/**
+	 * Category of content being shown.
+	 */
+	ANIMALS,
+	GEYSERS,
+	SERVICES
+}
