@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obrovex.longgrass.StartPage;
-import com.facebook.android.R;
+import com.obrovex.longgrass.R;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -115,8 +115,8 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.main);
-		// show adMob banner
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, com.google.ads.R.id.admob_adView_320_50_test_3);
+		// show the app's custom title bar
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_app_title_bar);
 		mAm = (AlarmManager)getSystemService(ALARM_SERVICE);
 
 		mReturnActivity = StartPage.class;

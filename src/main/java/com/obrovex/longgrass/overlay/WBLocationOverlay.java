@@ -281,6 +281,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 	}
 
 	@Override
+	public float getOrientation() {
+		return 0;
+	}
+
+	@Override
 	public Location getLastFix() {
 		return null;
 	}

@@ -95,8 +95,8 @@ public class TrendUtils
   private static int getAsPixels(double suggestedRadius, MapView pMapView)
   {
     //Map Metrics Info
-    GeoPoint topLeftGeoPoint     = pMapView.getProjection().fromPixels(0, 0);
-    GeoPoint bottomRightGeoPoint = pMapView.getProjection().fromPixels(pMapView.getWidth(), pMapView.getHeight());
+    GeoPoint topLeftGeoPoint     = (GeoPoint) pMapView.getProjection().fromPixels(0, 0);
+    GeoPoint bottomRightGeoPoint = (GeoPoint) pMapView.getProjection().fromPixels(pMapView.getWidth(), pMapView.getHeight());
     
     double topLeftLat      = toDegrees(topLeftGeoPoint.getLatitudeE6());
     double topLeftLng      = toDegrees(topLeftGeoPoint.getLongitudeE6());
