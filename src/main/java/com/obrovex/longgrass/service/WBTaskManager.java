@@ -32,6 +32,7 @@ public class WBTaskManager
   {
     mWbApp = applicationClass;
     mAm = (AlarmManager) mWbApp.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+    syncIntent.setClass(mWbApp, SyncService.class);
   }
 
   public void startStopAlarm(AlarmConstants.ALARM_TYPES alarmType, boolean state)
@@ -43,7 +44,7 @@ public class WBTaskManager
       case SYNC_ALARM:
         // The same intent and request code 0 give a matching PendingIntent, so cancel removes the
         // alarm that setRepeating scheduled.
-        PendingIntent op = PendingIntent.getBroadcast(mWbApp.getApplicationContext(), 0, syncIntent, 0);
+        PendingIntent op = PendingIntent.getService(mWbApp.getApplicationContext(), 0, syncIntent, 0);
       
         if(state)
         {
