@@ -20,6 +20,7 @@ public class BackgroundSyncAgent extends SyncThread {
 	
 	@Override
 	protected void onPostExecute(WBSyncResult m_syncResults) {
+		super.onPostExecute(m_syncResults);
 		if(m_syncResults.isSightingSent()){
 			
 		}
