@@ -676,8 +676,14 @@ public class MainMapActivity extends MapActivityBase {
         }
         // With a single point and no GPS fix the box has zero width and height, so zoomToSpan gets
         // an empty span.
-        BoundingBoxE6 mCurrentBB = BoundingBoxE6.fromGeoPoints(mCoordList);
-        mOsmv.getController().zoomToSpan(mCurrentBB);
+        final BoundingBoxE6 mCurrentBB = BoundingBoxE6.fromGeoPoints(mCoordList);
+        // zoomToSpan divides by the map's own span, which is empty until the map is laid out (an
+        // alert opens the map from onResume), so the zoom waits for the layout.
+        mOsmv.post(new Runnable() {
+            public void run() {
+                mOsmv.getController().zoomToSpan(mCurrentBB);
+            }
+        });
         mOsmv.getController().animateTo(mCurrentBB.getCenter(), MapController.AnimationType.MIDDLEPEAKSPEED);
     }
 
