@@ -32,6 +32,8 @@ public abstract class AppTestBase {
 	public void resetStatics() throws Exception {
 		setStatic(WBAppModel.class, "instance", null);
 		setStatic(WBDatabase.class, "instance", null);
+		// each WBApp installs its crash handler over the one before it
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
