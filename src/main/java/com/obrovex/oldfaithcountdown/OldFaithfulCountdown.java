@@ -118,6 +118,7 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 		// show the app's custom title bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_app_title_bar);
 		mAm = (AlarmManager)getSystemService(ALARM_SERVICE);
+		syncIntent.setClass(this, SyncService.class);
 
 		mReturnActivity = StartPage.class;
 		m_boolTimeExpired = false;
@@ -184,7 +185,7 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 		// The alarm is only set when auto sync is on and there is no future eruption. When a
 		// countdown is running, the timer's onFinish schedules it instead.
 		if (m_appPreferences.getAutoSync() && eruptionExpired()) {
-	        PendingIntent operation = PendingIntent.getBroadcast(this, 0,
+	        PendingIntent operation = PendingIntent.getService(this, 0,
 	                syncIntent, 0);
 	        // The first sync fires STARTUP_DELAY (10 s) after now on the elapsed-realtime clock
 	        // and then repeats inexactly every auto sync period. This wakes the device if it is
@@ -197,7 +198,7 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 	public void stopSyncAlarm() {
 		// A PendingIntent built from the same request code and the same intent matches the one
 		// passed to the scheduling call, so cancel removes that alarm.
-		PendingIntent operation = PendingIntent.getBroadcast(this, 0, syncIntent, 0);
+		PendingIntent operation = PendingIntent.getService(this, 0, syncIntent, 0);
 		mAm.cancel(operation);
 	}
 	
