@@ -42,12 +42,12 @@ public abstract class AppTestBase {
 		f.set(null, value);
 	}
 
-	static Context app() {
+	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the main looper until the condition holds, for up to 40 s of real time. */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.nanoTime() + 40_000_000_000L;
 		while (!condition.call()) {
 			if (System.nanoTime() > end) {
@@ -72,7 +72,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the activity that the given one asked for. */
-	static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+	public static <T extends Activity> T startNext(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
