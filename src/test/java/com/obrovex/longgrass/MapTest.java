@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -68,6 +70,17 @@ public class MapTest extends AppTestBase {
 		return overlays.size() > 1 ? (ItemizedIconOverlay<?>) overlays.get(overlays.size() - 1) : null;
 	}
 
+	/** Draws the map, as the screen would before a tap, then taps the item's marker. */
+	static boolean tapMarker(MainMapActivity map, ItemizedIconOverlay<?> overlay, OverlayItem item) {
+		MapView mv = map.getMapView();
+		mv.draw(new Canvas(Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888)));
+		// a tap is given in screen pixels: the marker's map pixels less the map's scroll
+		Point p = mv.getProjection().toMapPixels(item.getPoint(), null);
+		p.offset(mv.getWidth() / 2 - mv.getScrollX(), mv.getHeight() / 2 - mv.getScrollY());
+		long now = SystemClock.uptimeMillis();
+		return overlay.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0), mv);
+	}
+
 	static void click(MainMapActivity map, int buttonId) {
 		map.findViewById(buttonId).performClick();
 		ShadowLooper.idleMainLooper();
@@ -117,13 +130,7 @@ public class MapTest extends AppTestBase {
 		OverlayItem item = closest.getItem(0);
 		assertEquals(44610000, item.getPoint().getLatitudeE6());
 
-		// the tap is given in screen pixels: the marker's map pixels less the map's scroll
-		MapView mv = map.getMapView();
-		Point p = mv.getProjection().toMapPixels(item.getPoint(), null);
-		p.offset(mv.getWidth() / 2 - mv.getScrollX(), mv.getHeight() / 2 - mv.getScrollY());
-		MotionEvent tap = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_UP, p.x, p.y, 0);
-		assertTrue(closest.onSingleTapUp(tap, map.getMapView()));
+		assertTrue(tapMarker(map, closest, item));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());
 		assertEquals("Animal:\nElk\nDate recorded: \n2026-12-03 09:30:00",
