@@ -212,7 +212,7 @@ public class SyncTest extends AppTestBase {
 		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(SyncService.class.getName(), fired.getComponent().getClassName());

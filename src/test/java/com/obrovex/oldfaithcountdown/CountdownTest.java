@@ -172,14 +172,14 @@ public class CountdownTest extends AppTestBase {
 	@Test
 	public void settingsChangesReachTheModelAndTheAlarm() {
 		OldFaithfulCountdown c = countdownTo(0);
-		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNotNull(shadowOf(alarms()).peekNextScheduledAlarm());
 		c.onOptionsItemSelected(new RoboMenuItem(R.id.preferences_btn));
 		OFPreferencesActivity settings = startNext(c, OFPreferencesActivity.class);
 
 		((CheckBoxPreference) settings.findPreference(OldFaithPreferences.AUTO_SYNC)).setChecked(false);
-		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 		((CheckBoxPreference) settings.findPreference(OldFaithPreferences.AUTO_SYNC)).setChecked(true);
-		assertEquals(1800000, shadowOf(alarms()).getNextScheduledAlarm().getIntervalMs());
+		assertEquals(1800000, shadowOf(alarms()).peekNextScheduledAlarm().getIntervalMs());
 		((ListPreference) settings.findPreference(OldFaithPreferences.AUTO_SYNC_PERIOD)).setValue("3600000");
 		assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
 		assertEquals(3600000, shadowOf(alarms()).getNextScheduledAlarm().getIntervalMs());
@@ -211,18 +211,18 @@ public class CountdownTest extends AppTestBase {
 		long eruption = System.currentTimeMillis() + 3600 * 1000L;
 		startEruptionSource(eruption);
 		OldFaithfulCountdown c = countdownTo(0);
-		Intent fired = shadowOf(shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent();
+		Intent fired = shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).getSavedIntent();
 		ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, fired).create().startCommand(0, 1);
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 		assertEquals((eruption / 1000) * 1000, Long.parseLong(prefs().getRawEruptionTime()));
-		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 		assertTrue(text(c, R.id.time_remaining_txt).length() > 0);
 
 		prefs().setRawEruptionTime("");
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
-		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNotNull(shadowOf(alarms()).peekNextScheduledAlarm());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
