@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +25,9 @@ import android.preference.PreferenceManager;
 
 import com.obrovex.longgrass.db.WBDatabase;
 import com.obrovex.longgrass.exceptions.AnimalNotFoundException;
+import com.obrovex.longgrass.overlay.TrendOverlayItem;
 import com.obrovex.longgrass.service.SyncService;
+import com.obrovex.longgrass.service.TrendsGrabber;
 import com.obrovex.longgrass.utilities.AppMode;
 import com.obrovex.longgrass.utilities.WBTime;
 
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +159,12 @@ public class SyncTest extends AppTestBase {
 		WBAppModel.getInstance().setLastTrendsSyncTime(Long.toString(dayAgo));
 		manualSync(map);
 		assertEquals(3, WBDatabase.getInstance().getTrends(ELK).get(0).getCount());
+
+		WBAppModel.getInstance().setAnimalType(ELK);
+		WBAppModel.getInstance().setAppMode(AppMode.ANIMAL_TRENDS);
+		new TrendsGrabber(map).execute();
+		waitUntil(() -> !((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+		assertTrue(((TrendOverlayItem) MapTest.markers(map).getItem(0)).getMarker(0).getIntrinsicWidth() > 0);
 	}
 
 	@Test
