@@ -63,10 +63,10 @@ public class LocationTask extends AsyncTask<Context, Message, Void> {
 		// Polls every 500 ms for up to 30 s, so at most about 60 checks before giving up.
 		Long startTime = Calendar.getInstance().getTimeInMillis();
 
-		while ((WBAppModel.getInstance().isHasLocation() == false) && ((Calendar.getInstance().getTimeInMillis() - startTime) < GPS_INIT_TIMEOUT)) {
+		while ((WBAppModel.getInstance().isHasLocation() == false) && ((Calendar.getInstance().getTimeInMillis() - startTime) < GPS_INIT_TIMEOUT)
+				&& !isCancelled()) {
 			try {
-				// An interrupt from cancel(true) is swallowed, so the loop keeps running until
-				// location or timeout.
+				// An interrupt from cancel(true) ends the sleep, and the loop then stops.
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -133,6 +133,7 @@ public class WBApp extends Application {
         String staticDevInfo = getStaticDeviceInfo();
         mDefHandler.setStaticDeviceProperties(staticDevInfo);
         Thread.setDefaultUncaughtExceptionHandler(mDefHandler);
+        mApplicationInit = true;
     }
 
     public static List<ServiceItem> getServices() {

@@ -247,6 +247,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	public void setAnimalType(int animalType)
 	{
 		mAnimalType = animalType;
+		setChanged();
 		notifyObservers(); //TODO - is this the best place for observer update?
 	}
 
@@ -263,6 +264,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	public void setAppMode(AppMode appMode)
 	{
 		mAppMode = appMode;
+		setChanged();
 		notifyObservers();
 	}
 
@@ -274,6 +276,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	public void setCurrentState(AppState currentState)
 	{
 		mCurrentState = currentState;
+		setChanged();
 		notifyObservers();
 	}
 
@@ -527,11 +530,15 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 
 	/**
 	 * Like the method above, this reads the last good location, which stays null until
-	 * setCurrentLocation receives a fix.
+	 * setCurrentLocation receives a fix, and returns null until then.
 	 */
 	public JSONObject getLastKnownLocationAsJSON()
 	{
 		JSONObject jsonUserCoord = new JSONObject();
+		if(mLastGoodLocation == null)
+		{
+			return null;
+		}
 		try
 		{
 			jsonUserCoord.put("lt", mLastGoodLocation.getLatitude());

@@ -3,6 +3,7 @@ package com.obrovex.longgrass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.obrovex.longgrass.utilities.AppState;
 import com.obrovex.longgrass.utilities.HelpWebView;
 import com.google.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,10 +99,13 @@ public class MapTest extends AppTestBase {
 		map.onCreateOptionsMenu(menu);
 		assertEquals(7, menu.size());
 
+		List<Object> changes = new ArrayList<Object>();
+		WBAppModel.getInstance().addObserver((model, arg) -> changes.add(model));
 		map.onOptionsItemSelected(new RoboMenuItem(R.id.find_animals));
 		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(15, list.getListView().getAdapter().getCount());
 		shadowOf(list).clickOnItem(ELK - 1);
+		assertFalse(changes.isEmpty());
 		assertTrue(drawer.isOpened());
 		assertEquals(View.VISIBLE, drawer.getVisibility());
 		assertEquals("Chosen Animal: Elk", ShadowToast.getTextOfLatestToast());
@@ -149,6 +154,7 @@ public class MapTest extends AppTestBase {
 		WBAppModel.getInstance().setAnimalType(ELK);
 		click(map, R.id.find_closest_btn);
 		assertEquals(app().getString(R.string.std_gps_warning), ShadowToast.getTextOfLatestToast());
+		assertNull(WBAppModel.getInstance().getLastKnownLocationAsJSON());
 	}
 
 	@Test
@@ -203,6 +209,8 @@ public class MapTest extends AppTestBase {
 		WBAppModel.getInstance().setCurrentState(AppState.ANIMALS);
 		MainMapActivity map = mapController.setup().get();
 		giveLocation(LocationManager.GPS_PROVIDER, 44.60, -110.50);
+		// a pause threshold chosen while the map has not been paused yet
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("gps_pause_threshold_delay", "2").commit();
 		map.onOptionsItemSelected(new RoboMenuItem(R.id.preferences_btn));
 		mapController.pause();
 		WBPreferences prefs = startNext(map, WBPreferences.class);

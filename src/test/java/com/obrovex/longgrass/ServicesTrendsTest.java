@@ -22,6 +22,7 @@ import com.obrovex.longgrass.overlay.TrendOverlayItem;
 import com.obrovex.longgrass.service.TrendsGrabber;
 import com.obrovex.longgrass.utilities.AppMode;
 import com.obrovex.longgrass.utilities.AppState;
+import com.obrovex.longgrass.utilities.TrendUtils;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
@@ -115,6 +116,9 @@ public class ServicesTrendsTest extends AppTestBase {
 		Drawable before = circle.getMarker(0);
 		mv.getController().setZoom(mv.getZoomLevel() - 2);
 		assertNotSame(before, circle.getMarker(0));
+		// 0.0001 prints as 1.0E-4, and is sized as 1 at the fourth place, as 0.0011 is
+		mv.getController().setZoom(17);
+		assertEquals(TrendUtils.getPointRadius(0.0011, mv), TrendUtils.getPointRadius(0.0001, mv));
 
 		WBAppModel.getInstance().setAnimalType(MapTest.MOOSE);
 		new TrendsGrabber(map).execute();

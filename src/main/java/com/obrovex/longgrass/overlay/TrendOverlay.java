@@ -65,8 +65,9 @@ public class TrendOverlay extends Overlay implements MapListener  {
 
 	@Override
 	protected void draw(final Canvas c, final MapView osmv, final boolean shadow) {
-		// Nothing is drawn while the map is animating.
-		if (!osmv.isAnimating()) {
+		// Nothing is drawn while the map is animating, nor in the shadow pass, so each circle is
+		// painted once per count.
+		if (!shadow && !osmv.isAnimating()) {
 
 			final MapView.Projection pj = osmv.getProjection();
 			Point coords = new Point(); 

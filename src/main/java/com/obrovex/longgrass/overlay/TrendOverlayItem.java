@@ -40,10 +40,10 @@ public class TrendOverlayItem extends OverlayItem  {
 		mPaint = new Paint();
 		mPaint.setColor(Color.RED);			
 		mPaint.setStyle(Paint.Style.FILL);
-		// Opacity rises by 10 per count on a base of 0x21 (33). For example, count 3 gives alpha
-		// 63 of 255.
+		// Opacity rises by 10 per count on a base of 0x21 (33), up to 255. For example, count 3
+		// gives alpha 63 of 255, and counts from 23 on are opaque.
 		int alpha = (pTrend.getCount() * 10) + mBaseAlpha; 
-		mPaint.setAlpha(alpha);
+		mPaint.setAlpha(Math.min(alpha, 255));
 		// The radius must be set before generateDrawable, because the recording size depends on
 		// it.
 		computeRadius(osmv);

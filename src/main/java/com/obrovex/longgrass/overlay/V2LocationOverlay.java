@@ -133,6 +133,7 @@ public class V2LocationOverlay extends MyLocationOverlay implements SharedPrefer
 			 */
 			while(!WBAppModel.getInstance().isHasLocation() 
 					&& (Calendar.getInstance().getTimeInMillis() - t < 30 * 1000)
+					&& !isCancelled()
 			) {
 				try {
 					Thread.sleep(500);
@@ -164,6 +165,12 @@ public class V2LocationOverlay extends MyLocationOverlay implements SharedPrefer
 			m.arg1 = progress_indicator;
 			m.setData(b);
 			return m;
+		}
+
+		@Override
+		protected void onProgressUpdate(Message... values) {
+			dialog.setMessage(values[0].getData().getString("MESSAGE"));
+			dialog.setProgress(values[0].arg1);
 		}
 
 		@Override

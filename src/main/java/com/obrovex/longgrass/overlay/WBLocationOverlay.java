@@ -175,9 +175,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 		}
 		else if(key.equalsIgnoreCase("gps_pause_threshold_delay")) {
 			// Restarts the pause countdown so the new delay applies. This starts a countdown even
-			// if none was running.
-			mShortPauseThresholdTimer.cancel();
-			mShortPauseThresholdTimer.purge();
+			// if none was running, or none was ever made.
+			if(mShortPauseThresholdTimer != null) {
+				mShortPauseThresholdTimer.cancel();
+				mShortPauseThresholdTimer.purge();
+			}
 			setPauseTimerRunning(false);
 			startPauseThresholdTimer();
 		}
@@ -308,14 +310,16 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 
 	@Override
 	protected void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {
-		if(mLocation == null) {
+		// Read once, since clearLocation may set mLocation to null on the Timer thread meanwhile.
+		final Location location = mLocation;
+		if(location == null) {
 			// nothing to do
 		}
 		else {
 			final MapView.Projection pj = mapView.getProjection();
 
 			// Converts degrees to E6 integers, truncating. For example, 51.5 becomes 51500000.
-			mCurrentGeoPoint.setCoordsE6((int)(mLocation.getLatitude() * 1E6), (int)(mLocation.getLongitude() * 1E6));
+			mCurrentGeoPoint.setCoordsE6((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
 
 			pj.toMapPixels(mCurrentGeoPoint, mMapCoords);
 
@@ -360,11 +364,13 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 		if(!isPauseTimerRunning()) {
 
 			// A new Timer each time, since a cancelled Timer cannot schedule again. The task runs
-			// clearLocation on the Timer's thread.
-			mShortPauseThresholdTimer = new Timer();
+			// clearLocation on the Timer's thread, then cancels its Timer so that thread ends.
+			final Timer pauseTimer = new Timer();
+			mShortPauseThresholdTimer = pauseTimer;
 			mShortPauseThresholdTimer.schedule(new TimerTask() {
 				public void run() {
 					clearLocation();
+					pauseTimer.cancel();
 				}
 			},WBAppModel.getInstance().getGPSPauseThreshold());	
 

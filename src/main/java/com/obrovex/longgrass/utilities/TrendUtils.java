@@ -5,6 +5,8 @@ import android.location.Location;
 import com.obrovex.longgrass.WBAppModel;
 import com.obrovex.longgrass.exceptions.InvalidAccuracy;
 
+import java.math.BigDecimal;
+
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -59,13 +61,17 @@ public class TrendUtils
     
     //Convert sample (</1) to representable pixels
     String samplePointString = Double.toString(samplePoint);
+    // Below 0.001 the text is in scientific notation, such as "1.0E-4": write it out as "0.0001"
+    if(samplePointString.contains("E"))
+    {
+      samplePointString = BigDecimal.valueOf(samplePoint).stripTrailingZeros().toPlainString();
+    }
     
     //Take the last decimal digit and the number of decimal places
     int posAt1 = 1;
     try
     {
-      // Takes the digits after the point. Scientific notation like "1.0E-4" gets parsed as "0E-4",
-      // which is not a number.
+      // Takes the digits after the point.
       String oneLessTrim = samplePointString.substring(samplePointString.indexOf(".") + 1);
       decimalPlaces      = oneLessTrim.length();
                 

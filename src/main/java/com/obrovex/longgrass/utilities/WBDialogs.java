@@ -135,8 +135,8 @@ public class WBDialogs {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		List<YellowstoneService> yssList;
-		// If either exception is thrown, the builder has no title or items and an empty dialog is
-		// still returned.
+		// If either exception is thrown, the user is told why, the builder has no title or items
+		// and an empty dialog is still returned.
 		try {
 			
 			yssList = WBAppModel.getInstance().getServiceNameGroups();
@@ -161,10 +161,9 @@ public class WBDialogs {
 			});
 		}
 		catch (ServiceNotFoundException e ) {
-			// todo raise problem
+			WBApp.notifyUser(ctx, "Service not found: " + e.getMessage());
 		} catch (WBDatabaseException e) {
-			// todo raise problem
-			
+			WBApp.notifyUser(ctx, ctx.getText(R.string.std_unknown_problem) + e.getMessage());
 		}
 		return builder.create();
 	}
