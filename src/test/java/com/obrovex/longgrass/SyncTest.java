@@ -29,6 +29,7 @@ import com.obrovex.longgrass.overlay.TrendOverlayItem;
 import com.obrovex.longgrass.service.SyncService;
 import com.obrovex.longgrass.service.TrendsGrabber;
 import com.obrovex.longgrass.utilities.AppMode;
+import com.obrovex.longgrass.utilities.WBServerResponse;
 import com.obrovex.longgrass.utilities.WBTime;
 
 import java.util.ArrayList;
@@ -133,6 +134,10 @@ public class SyncTest extends AppTestBase {
 		assertFalse(ShadowToast.showedToast(app().getString(R.string.tx_animal_sync_success)));
 		assertEquals(1, count(server.encounters("", OTHER_DEVICE, null)));
 		assertEquals(0, count(server.encounters("", WBAppModel.getInstance().getDeviceID(), null)));
+
+		WBServerResponse notJson = new WBServerResponse("<html>Service Unavailable</html>");
+		assertFalse(notJson.isResult());
+		assertNotNull(notJson.toString());
 	}
 
 	@Test

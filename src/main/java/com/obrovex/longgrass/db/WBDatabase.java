@@ -259,9 +259,9 @@ public class WBDatabase implements JSONConstantsInterface{
 		} catch(SQLException e) {
 			throw new WBDatabaseException("Exception occured while trying to write sighting to local database: " + e.getMessage());
 		}
-		// Runs after the insert has committed. If isLocal was false, the MAX(id) lookup may pick
-		// an earlier local sighting instead of this row.
-		if(WBAppModel.getInstance().isFBEnabled()) {
+		// Runs after the insert has committed, for local sightings only, since the MAX(id) lookup
+		// reads the last local row.
+		if(s_obj.isLocal() && WBAppModel.getInstance().isFBEnabled()) {
 			addLastIDToSocial();
 		}
 	}

@@ -55,10 +55,10 @@ public class WTBDefaultExceptionHandler implements Thread.UncaughtExceptionHandl
 			errReport += "\n\nBackground Exceptions: \n";
 		}
 
-		// The writer is never cleared, so each pass appends the whole buffer again, earlier traces
-		// included.
+		// The writer is cleared before each pass, so each pass appends only its own trace.
 		while (cause != null) // Walk the cause chain, appending each trace.
 		{
+			((StringWriter) writer).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			errReport += writer.toString();
 			cause = cause.getCause();

@@ -38,6 +38,9 @@ public class SyncService extends Service {
 			// create an object of the BackgroundSyncAgent and execute the AsyncTask
 			BackgroundSyncAgent syncAgent = new BackgroundSyncAgent(m_syncUpdateInterface,this);
 			syncAgent.execute();
+		} else {
+			// no agent to stop the service when it is done
+			stopSelf();
 		}
 		return Service.START_STICKY;
 	}

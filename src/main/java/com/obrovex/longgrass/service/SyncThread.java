@@ -315,6 +315,7 @@ implements JSONConstantsInterface {
 					} catch (GPSNotFoundException e1) {
 						// we lack GPS FIX
 					}
+					int sentLogs = 0;
 					for(String log : eLogs){
 						httpPost = new HttpPost(APP_LOG_POST_URL);
 						DefaultHttpClient httpClientPOST = new DefaultHttpClient();
@@ -330,7 +331,7 @@ implements JSONConstantsInterface {
 							httpPost.setEntity(new UrlEncodedFormEntity(nvList, "UTF-8"));
 							ResponseHandler<String> resHandler = new BasicResponseHandler();
 							httpClientPOST.execute(httpPost, resHandler);
-							WBDatabase.getInstance().clearExceptionLogs();
+							sentLogs++;
 							
 						} catch(MalformedURLException ex){
 						
@@ -339,6 +340,10 @@ implements JSONConstantsInterface {
 						} catch (JSONException e) {
 						
 						}
+					}
+					// the logs are cleared only once all of them were sent, so a failed one is kept
+					if(sentLogs == eLogs.size()) {
+						WBDatabase.getInstance().clearExceptionLogs();
 					}
 				}
 			} catch (WBDatabaseException e) {

@@ -29,17 +29,17 @@ public class WBHttpGet extends WBWebClient
       throw new IOException("User/Password not provided...");
     }
     
-    // mUrl is changed in place, so calling send twice on one instance appends a second query
-    // string. Example: "u" with {a=b} becomes "u?a=b&".
-    mUrl += "?";
+    // The query string is built on a copy, so mUrl stays as given for the next send. Example:
+    // "u" with {a=b} becomes "u?a=b&".
+    String url = mUrl + "?";
     for(Map.Entry<String, String> entry : dataToPost.entrySet())
     {
-    	mUrl += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
+    	url += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
     }
     
     ResponseHandler<String> responseHandler = new BasicResponseHandler();
     
-    HttpGet get = new HttpGet(mUrl);
+    HttpGet get = new HttpGet(url);
     get.addHeader(BASIC_AUTH_HEADER, BASIC_AUTH_HEADER_VALUE + getCredentials());
     String responseBody = client.execute(get, responseHandler);
     

@@ -28,10 +28,6 @@ public class ExceptionLogFormat
   public ExceptionLogFormat(String eLog)
   {
     this.mELog       = eLog;
-    
-    // Each new instance clears validLocation for everyone, so setLocation must be called again
-    // afterwards.
-    validLocation = false;
   }
   
   public static void setLocation(Location pLocation)

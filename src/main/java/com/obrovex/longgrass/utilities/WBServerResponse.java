@@ -43,10 +43,10 @@ public class WBServerResponse {
 	}
 	
 	/**
-	 * Throws if the body could not be parsed, because mJSONObj is then null.
+	 * Gives "null" if the body could not be parsed, because mJSONObj is then null.
 	 */
 	public String toString () {
-		return mJSONObj.toString();
+		return String.valueOf(mJSONObj);
 	}
 	
 	

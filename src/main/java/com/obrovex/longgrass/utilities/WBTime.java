@@ -19,7 +19,7 @@ public class WBTime {
 	static Date localTZDate;
 	/**
 	 * One shared formatter used by toLocalTimezone; SimpleDateFormat is not thread safe, so
-	 * concurrent calls may clash.
+	 * the methods that use it are synchronized.
 	 */
 	static DateFormat localTZdf = new SimpleDateFormat(DB_DATE_TIMEZONE_FORMAT);
 	
@@ -61,7 +61,7 @@ public class WBTime {
 	
 	/** reset timezone to the device default
 	 */
-	public static void setDefTimeZone () {
+	public static synchronized void setDefTimeZone () {
 		// Call this after the device time zone changes; until then the shared formatter keeps its
 		// earlier zone.
 		localTZdf.setTimeZone(TimeZone.getDefault());
@@ -70,7 +70,7 @@ public class WBTime {
 	/** return timestamp in proper format for database, incl timezone indicator
 	 * timestamp has to come normalized from database.
 	 */
-	public static String toLocalTimezone (String timestamp) {
+	public static synchronized String toLocalTimezone (String timestamp) {
 		String s = "";
 		// parse string into date
 		try {
