@@ -220,9 +220,10 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancel any sync still running so it does not report into this activity after it is
-		// destroyed.
+		// Cancel any sync still running, and the countdown, so neither reports into this activity
+		// after it is destroyed.
 		if (m_syncThread != null) m_syncThread.cancel(true);
+		if (mOFCTimer != null) mOFCTimer.cancel();
 		stopSyncAlarm();
 		// Pairs with the registerReceiver call in setupNetListener(). Unregistering a receiver
 		// that was never registered throws.
@@ -424,6 +425,8 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 					// countdown finishes.
 					stopSyncAlarm();
 					m_boolTimeExpired = false;
+					// The new eruption gets its own early warning.
+					m_eruptionNotificationFired = false;
 				}
 				
 				updateCountdownDisplay();

@@ -63,9 +63,13 @@ public class CountdownTest extends AppTestBase {
 
 	/** A countdown as a returning user sees it, with the eruption (0: none) stored by an earlier sync. */
 	static OldFaithfulCountdown countdownTo(long eruption) {
+		return countdownControllerTo(eruption).get();
+	}
+
+	static ActivityController<OldFaithfulCountdown> countdownControllerTo(long eruption) {
 		prefs().unsetNewInstall();
 		prefs().setRawEruptionTime(eruption == 0 ? "" : Long.toString(eruption));
-		return Robolectric.buildActivity(OldFaithfulCountdown.class).setup().get();
+		return Robolectric.buildActivity(OldFaithfulCountdown.class).setup();
 	}
 
 	static String text(OldFaithfulCountdown c, int id) {
@@ -139,8 +143,8 @@ public class CountdownTest extends AppTestBase {
 	}
 
 	@Test
-	public void theEarlyWarningComesAtTheWarningTime() {
-		countdownTo(System.currentTimeMillis() + 120 * 1000L);
+	public void theEarlyWarningComesAtTheWarningTimeOfEachEruption() throws Exception {
+		OldFaithfulCountdown c = countdownTo(System.currentTimeMillis() + 120 * 1000L);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertEquals(0, shadowOf(notifications()).size());
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -148,6 +152,15 @@ public class CountdownTest extends AppTestBase {
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, warning.defaults);
 		assertNotNull(warning.vibrate);
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.eruption_notification_string)));
+
+		// a sync brings a later eruption, which gets its own warning
+		startEruptionSource((System.currentTimeMillis() / 1000 + 180) * 1000);
+		c.findViewById(R.id.countdown_sync_btn).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		notifications().cancelAll();
+		ShadowLooper.idleMainLooper(130, TimeUnit.SECONDS);
+		assertEquals(1, shadowOf(notifications()).size());
 	}
 
 	@Test
@@ -192,13 +205,18 @@ public class CountdownTest extends AppTestBase {
 
 	@Test
 	public void aboutQuitAndBack() {
-		OldFaithfulCountdown c = countdownTo(0);
+		ActivityController<OldFaithfulCountdown> running = countdownControllerTo(System.currentTimeMillis() + 120 * 1000L);
+		OldFaithfulCountdown c = running.get();
 		c.onOptionsItemSelected(new RoboMenuItem(R.id.about_btn));
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app().getString(R.string.about_us_content),
 				((TextView) about.findViewById(R.id.about_content_text)).getText().toString());
 		c.onOptionsItemSelected(new RoboMenuItem(R.id.quit_btn));
 		assertTrue(c.isFinishing());
+		// the quit countdown warns of nothing later
+		running.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+		assertEquals(0, shadowOf(notifications()).size());
 
 		OldFaithfulCountdown back = countdownTo(0);
 		back.onBackPressed();
