@@ -534,11 +534,11 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	 */
 	public JSONObject getLastKnownLocationAsJSON()
 	{
-		JSONObject jsonUserCoord = new JSONObject();
 		if(mLastGoodLocation == null)
 		{
 			return null;
 		}
+		JSONObject jsonUserCoord = new JSONObject();
 		try
 		{
 			jsonUserCoord.put("lt", mLastGoodLocation.getLatitude());
