@@ -708,7 +708,7 @@ public class MainMapActivity extends MapActivityBase {
         }
 
         @Override
-        public boolean onScroll(ScrollEvent arg0) {
+        public boolean onScroll(ScrollEvent event) {
             return false;
         }
 

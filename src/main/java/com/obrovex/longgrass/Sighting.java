@@ -5,10 +5,7 @@ package com.obrovex.longgrass;
  */
 public class Sighting {
 	protected double mGPSLat;
-	/**
-	 * Holds the longitude despite the short name.
-	 */
-	protected double mGPSLog;
+	protected double mGPSLong;
 	protected int mSubjectId;
 	protected String mTimestamp;
 	protected boolean mIsLocal;
@@ -19,7 +16,7 @@ public class Sighting {
 	 * The argument order is longitude then latitude, the reverse of the field order.
 	 */
 	public Sighting (String name, double lon, double lat, int subId ,String ts, long distance) {
-		this.mGPSLog = lon;
+		this.mGPSLong = lon;
 		this.mGPSLat = lat;
 		this.mSubjectId = subId;
 		this.mTimestamp = ts;
@@ -53,11 +50,11 @@ public class Sighting {
 	}
 
 	public double getGps_long() {
-		return mGPSLog;
+		return mGPSLong;
 	}
 
 	public void setGps_long(double gpsLong) {
-		this.mGPSLog = gpsLong;
+		this.mGPSLong = gpsLong;
 	}
 
 	public double getGps_lat() {

@@ -693,7 +693,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 		List<Sighting> sightingList;
 		try
 		{
-			sightingList = WBDatabase.getInstance().findMostRecentbyDate(wb,
+			sightingList = WBDatabase.getInstance().findMostRecentByDate(wb,
 					mAnimalType);
 		}
 		catch (AnimalNotFoundException e)
@@ -1009,7 +1009,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 		this.mServiceName = mServiceName;
 	}
 
-	public Location getLastGoodlLocation()
+	public Location getLastGoodLocation()
 	{
 		return mLastGoodLocation;
 	}

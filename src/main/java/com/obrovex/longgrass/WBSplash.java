@@ -28,9 +28,9 @@ public class WBSplash extends Activity
 
 		titleBarText.setText(R.string.app_name_lite);
 
-		Handler x = new Handler();
+		Handler handler = new Handler();
 		// Shows the splash for 2000 ms, then moves to the start page.
-		x.postDelayed(new SplashRunner(), 2000L);
+		handler.postDelayed(new SplashRunner(), 2000L);
 	}
 
 	class SplashRunner implements Runnable

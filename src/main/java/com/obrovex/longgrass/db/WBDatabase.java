@@ -620,7 +620,7 @@ public class WBDatabase implements JSONConstantsInterface{
 		return recentSightings;
 	}
 
-	public List<Sighting> findMostRecentbyDate(WBDateQuery d, int subject_id) throws AnimalNotFoundException, WBDatabaseException {
+	public List<Sighting> findMostRecentByDate(WBDateQuery d, int subject_id) throws AnimalNotFoundException, WBDatabaseException {
 		d.getDateSQLView();
 		String[] selectionArgs = {d.getDateSQLView(),Integer.toString(subject_id),Integer.toString(MOST_RECENT_LIMIT)};
 		// Both sides of the date filter are compared as text. date(..., 'localtime') shifts the

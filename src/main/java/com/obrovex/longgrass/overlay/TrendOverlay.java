@@ -99,9 +99,9 @@ public class TrendOverlay extends Overlay implements MapListener  {
 	private void computeRadius(MapView mv) {
 		if(mSampleTrend != null) {
 			double dLatCoord;
-			GeoPoint gpTest = mSampleTrend.getGps_coordinate();
+			GeoPoint trendPoint = mSampleTrend.getGps_coordinate();
 			// Converts E6 to degrees, e.g. 51500000 becomes 51.5.
-			dLatCoord = (double)gpTest.getLatitudeE6() / 1000000;
+			dLatCoord = (double)trendPoint.getLatitudeE6() / 1000000;
 			try {
 				mRadius = TrendUtils.getPointRadius(dLatCoord ,mv);
 			} catch (InvalidAccuracy e) {

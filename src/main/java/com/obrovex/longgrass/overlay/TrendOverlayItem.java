@@ -83,8 +83,8 @@ public class TrendOverlayItem extends OverlayItem  {
 	private void computeRadius(MapView mv) {
 		if(mTrend != null) {
 			double dLatCoord;
-			GeoPoint gpTest = mTrend.getGps_coordinate();
-			dLatCoord = (double)gpTest.getLatitudeE6() / 1000000;
+			GeoPoint trendPoint = mTrend.getGps_coordinate();
+			dLatCoord = (double)trendPoint.getLatitudeE6() / 1000000;
 			try {
 				mRadius = TrendUtils.getPointRadius(dLatCoord ,mv);
 			} catch (InvalidAccuracy e) {

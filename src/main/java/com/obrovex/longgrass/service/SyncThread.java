@@ -377,7 +377,7 @@ implements JSONConstantsInterface {
 			case GET_LIST:
 				String lastSyncTime = WBTime.getTimestampWithTimezone(WBAppModel.getInstance().getLastRXSyncTime());
 				String tz = WBTime.getTimeZoneAsShortString();
-				Location lastKnownLocation = WBAppModel.getInstance().getLastGoodlLocation();
+				Location lastKnownLocation = WBAppModel.getInstance().getLastGoodLocation();
 				String userPhoneIdSnippet = "&uid=" + WBAppModel.getInstance().getDeviceID();
 				String getURL = null;
 				try {

@@ -42,7 +42,7 @@ public class TrendsGrabber extends AsyncTask<Void, Message, Map<String, String>>
   }
 
   @Override
-  protected Map<String, String> doInBackground(Void... arg0)
+  protected Map<String, String> doInBackground(Void... params)
   {
     // Holds a single entry under TREND_DATA, so the initial capacity is 1.
     Map<String, String>  wbDataMap = new HashMap<String, String>(1);

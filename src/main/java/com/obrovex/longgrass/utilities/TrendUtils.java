@@ -68,27 +68,27 @@ public class TrendUtils
     }
     
     //Take the last decimal digit and the number of decimal places
-    int posAt1 = 1;
+    int lastDigit = 1;
     try
     {
       // Takes the digits after the point.
-      String oneLessTrim = samplePointString.substring(samplePointString.indexOf(".") + 1);
-      decimalPlaces      = oneLessTrim.length();
+      String decimalDigits = samplePointString.substring(samplePointString.indexOf(".") + 1);
+      decimalPlaces        = decimalDigits.length();
                 
       // Only the last digit is used as the multiplier.
-      posAt1 = Integer.parseInt(oneLessTrim.substring(decimalPlaces - 1));
+      lastDigit = Integer.parseInt(decimalDigits.substring(decimalPlaces - 1));
     }
     catch(IndexOutOfBoundsException e)
     {
       decimalPlaces = 0;
-      posAt1        = 1;
+      lastDigit     = 1;
     }
     
     try
     {
       accuracy = getAccuracy(decimalPlaces);
       
-      suggestedRadius = accuracy * posAt1;// 0.01 * 1 , 0.01 * 5...
+      suggestedRadius = accuracy * lastDigit;// 0.01 * 1 , 0.01 * 5...
       
       return getAsPixels(suggestedRadius, pMapView);
     }

@@ -198,7 +198,7 @@ public class WBDialogs {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener( ) {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View parent, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				SparseBooleanArray sba = lv.getCheckedItemPositions();
 				// Reads the new checked state after the list view toggles it, so the model copies
