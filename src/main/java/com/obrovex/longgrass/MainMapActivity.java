@@ -555,8 +555,8 @@ public class MainMapActivity extends MapActivityBase {
     getOSMServiceOverlay(List<YellowstoneService> yellowstoneServiceList) {
         // The default marker is looked up by resource name at runtime; getIdentifier returns 0 if
         // no drawable named oval_red exists.
-        int defResID = Integer.valueOf(getResources().
-                getIdentifier("oval_red", "drawable", getPackageName()));
+        int defResID = getResources().
+                getIdentifier("oval_red", "drawable", getPackageName());
         Drawable defaultDrawable = getResources().getDrawable(defResID);
         ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
         for (YellowstoneService yss : yellowstoneServiceList) {

@@ -309,7 +309,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 			{
 				for (int x = 0; x < length; x++)
 				{
-					JSONObject j = (JSONObject) trendsArray.getJSONObject(x);
+					JSONObject j = trendsArray.getJSONObject(x);
 					// Get all information pertaining to data trend.
 					try
 					{
@@ -454,8 +454,8 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	{
 		JSONObject j = new JSONObject();
 		double lat, lon;
-		lat = (double) gp.getLatitudeE6() / 1E6;
-		lon = (double) gp.getLongitudeE6() / 1E6;
+		lat = gp.getLatitudeE6() / 1E6;
+		lon = gp.getLongitudeE6() / 1E6;
 		j.put("lt", lat);
 		j.put("ln", lon);
 		return j;
@@ -726,8 +726,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 			BigInteger number = new BigInteger(1, messageDigest);
 
 			// Convert message digest into hex value
-			String hashedDeviceID = number.toString(16);
-			s = hashedDeviceID;
+			s = number.toString(16);
 		} catch (UnsupportedEncodingException e)
 		{
 			// Return an empty String
@@ -1035,19 +1034,19 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 		switch(mAnimalAlertRange)
 		{
 		case 0: //Disabled
-			l = (long) 0;
+			l = 0;
 			break;
 		case 1: //10 miles
-			l = (long) 16000;
+			l = 16000;
 			break;
 		case 2: //25 miles
-			l = (long) 40000;
+			l = 40000;
 			break;
 		case 3: //50 miles
-			l = (long) 81000;
+			l = 81000;
 			break;
 		default:
-			l = (long) 0;
+			l = 0;
 		}
 		return l;
 	}

@@ -331,7 +331,7 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 		time_now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
 		// A negative result means the eruption time has already passed.
-		timeRemaining = (long)(eruptionTimestamp - time_now);
+		timeRemaining = eruptionTimestamp - time_now;
 		return timeRemaining;
 	}
 
@@ -502,9 +502,9 @@ public class OldFaithfulCountdown extends Activity implements Observer {
 		private void showTime(long secondsLeft) {
 			// Example: 3725 seconds gives 62 total minutes, which is 1 hour and 2 minutes, shown
 			// as "1 hour 2 min.". Leftover seconds are dropped.
-			long total_minutes = (long)(secondsLeft/60);
-			long hours = (long)(total_minutes/60);
-			long minutes = (long)(total_minutes%60);
+			long total_minutes = secondsLeft/60;
+			long hours = total_minutes/60;
+			long minutes = total_minutes%60;
 			String hourString="",
 				   minuteString;
 

@@ -115,8 +115,7 @@ public class WBDatabase implements JSONConstantsInterface{
 				animalStatus = "a " + mAnimalName;
             // Uses the outer WBDatabase's context, so this class must stay non-static.
             String facebookStatusTemplate = mContext.getResources().getString(R.string.fb_status_msg);
-			String facebookStatus = new String();
-			facebookStatus = String.format(facebookStatusTemplate,animalStatus);
+			String facebookStatus = String.format(facebookStatusTemplate,animalStatus);
 			return facebookStatus;
 		}
 		public String getLocationLink() {
@@ -621,7 +620,6 @@ public class WBDatabase implements JSONConstantsInterface{
 	}
 
 	public List<Sighting> findMostRecentByDate(WBDateQuery d, int subject_id) throws AnimalNotFoundException, WBDatabaseException {
-		d.getDateSQLView();
 		String[] selectionArgs = {d.getDateSQLView(),Integer.toString(subject_id),Integer.toString(MOST_RECENT_LIMIT)};
 		// Both sides of the date filter are compared as text. date(..., 'localtime') shifts the
 		// stored time before its date is taken, so the result can fall on a neighbouring day.

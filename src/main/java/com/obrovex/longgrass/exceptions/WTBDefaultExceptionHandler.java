@@ -6,7 +6,6 @@ import com.obrovex.longgrass.WBAppModel;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 
 /**
  * Saves each crash report through the app model, then passes the crash on to the handler that was
@@ -42,7 +41,7 @@ public class WTBDefaultExceptionHandler implements Thread.UncaughtExceptionHandl
 	{
 		// Get the general stacktrace of the exception.
 		String errReport = "\nStack Trace: \n";
-		Writer writer = new StringWriter();
+		StringWriter writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
 		errReport += writer.toString();
@@ -58,7 +57,7 @@ public class WTBDefaultExceptionHandler implements Thread.UncaughtExceptionHandl
 		// The writer is cleared before each pass, so each pass appends only its own trace.
 		while (cause != null) // Walk the cause chain, appending each trace.
 		{
-			((StringWriter) writer).getBuffer().setLength(0);
+			writer.getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			errReport += writer.toString();
 			cause = cause.getCause();

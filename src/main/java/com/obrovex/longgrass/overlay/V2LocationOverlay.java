@@ -34,8 +34,8 @@ public class V2LocationOverlay extends MyLocationOverlay implements SharedPrefer
 	 */
 	public static final long DEFAULT_MIN_UPDATE_TIME = 20000;
 	public static final float DEFAULT_MIN_DISTANCE = 500;
-	public static final long SLEEP_UPDATE_TIME = (long) 3600000;
-	public static final float SLEEP_UPDATE_DISTANCE = (float) 1000;
+	public static final long SLEEP_UPDATE_TIME = 3600000;
+	public static final float SLEEP_UPDATE_DISTANCE = 1000;
 	private static final long INVALIDATE_DELAY_TIME = 3000;
 	private static String mTimePrefString;
 	

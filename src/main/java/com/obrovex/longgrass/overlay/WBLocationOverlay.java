@@ -111,7 +111,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 
 	public void onLocationChanged(final Location location) {
 		// Fixes from providers other than gps and network are ignored.
-		final String provider = location.getProvider().toString();
+		final String provider = location.getProvider();
 
 		if(provider.equalsIgnoreCase("network")) {
 
@@ -209,7 +209,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, IMyLocationOverlay,GPSResult
 			if(WBAppModel.getInstance().isHasLocation()) {
 				try {
 					mLocation = WBAppModel.getInstance().getMyLocation();
-					final String provider = mLocation.getProvider().toString();
+					final String provider = mLocation.getProvider();
 
 					if(provider.equalsIgnoreCase("gps")) {
 						mBestLocation = mLocation;

@@ -41,12 +41,11 @@ public class AlertManager implements JSONConstantsInterface {
 	{
 		mAnimalList = ctx.getResources().getStringArray(R.array.animal_names);
 		mContext = ctx;
-		mNotificationManager = (NotificationManager)ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	public void processIncomingSightings(String newSightingsString) throws WTBInvalidFileFormatException
 	{
 		mAlertList = new ArrayList<Sighting>();
-		ArrayList<Sighting> mDelList = new ArrayList<Sighting>();
 		int subject_id;
 		
 		ArrayList<Boolean> mEnabledAnimals = WBAppModel.getInstance().getEnabledAnimals();

@@ -21,7 +21,7 @@ public class WBServerResponse {
 		try {
 			mJSONObj = new JSONObject(responseBody);
 			// Any value other than "true", in any case, gives false.
-			result = mJSONObj.getString(RESULT).equalsIgnoreCase("TRUE") ? true : false;
+			result = mJSONObj.getString(RESULT).equalsIgnoreCase("TRUE");
 			messageCode = mJSONObj.getInt(MESSAGE_CODE);
 			messageBody = mJSONObj.getString(MESSAGE_BODY);
 		} catch (JSONException e) {
