@@ -21,6 +21,7 @@ import com.obrovex.longgrass.exceptions.WBDatabaseException;
 import com.obrovex.longgrass.exceptions.WTBInvalidFileFormatException;
 import com.obrovex.longgrass.service.AlertManager;
 import com.obrovex.longgrass.service.WBSyncResult;
+import com.obrovex.longgrass.service.constants.AlarmConstants;
 import com.obrovex.longgrass.utilities.AppMode;
 import com.obrovex.longgrass.utilities.AppState;
 import com.obrovex.longgrass.utilities.WBTime;
@@ -797,7 +798,7 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 		{
 			// The sighting list limit is stored as a string and defaults to 150.
 			String limitString = sharedPreferences.getString(
-					"list_number_of_sightings", Integer.toString(150));
+					"list_number_of_sightings", Integer.toString(WBDatabase.MOST_RECENT_LIMIT));
 			int limit = Integer.parseInt(limitString);
 			try
 			{
@@ -1033,16 +1034,16 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 		long l;
 		switch(mAnimalAlertRange)
 		{
-		case 0: //Disabled
+		case PARK_WIDE: //Disabled
 			l = 0;
 			break;
-		case 1: //10 miles
+		case TEN_MILES: //10 miles
 			l = 16000;
 			break;
-		case 2: //25 miles
+		case TWENTYFIVE_MILES: //25 miles
 			l = 40000;
 			break;
-		case 3: //50 miles
+		case FIFTY_MILES: //50 miles
 			l = 81000;
 			break;
 		default:
@@ -1174,12 +1175,12 @@ public class WBAppModel extends Observable implements JSONConstantsInterface, Sy
 	}
 	
 	/**
-	 * The period is in milliseconds, with a default of 5 * 60 * 1000 = 300000, five minutes.
+	 * The period is in milliseconds, with a default of AlarmConstants.SYNC_INTERVAL, five minutes.
 	 */
 	public long getSyncInterval()
 	{
 		String syncIntervalString = mAppPreferences.getString("wb_autosync_period_list", "");
-		return (syncIntervalString.equalsIgnoreCase("")) ? 5 * 60 * 1000: Long.parseLong(syncIntervalString);
+		return (syncIntervalString.equalsIgnoreCase("")) ? AlarmConstants.SYNC_INTERVAL: Long.parseLong(syncIntervalString);
 	}
 	
 	public boolean isAutoSyncEnabled()

@@ -25,6 +25,7 @@ import com.obrovex.longgrass.exceptions.SocialNetworkException;
 import com.obrovex.longgrass.exceptions.TrendsException;
 import com.obrovex.longgrass.exceptions.WBDatabaseException;
 import com.obrovex.longgrass.exceptions.WTBInvalidFileFormatException;
+import com.obrovex.longgrass.service.constants.SyncConstants;
 import com.obrovex.longgrass.utilities.WBTime;
 
 import java.io.DataInputStream;
@@ -83,7 +84,7 @@ public class WBDatabase implements JSONConstantsInterface{
 		private double mLat, mLong;
 		@Override
 		public int getNetworkType() {
-			return 0;
+			return SyncConstants.SN_FACEBOOK;
 		}
 		/**
 		 * Reads the cursor's current row only; the caller positions the cursor and keeps ownership
@@ -284,7 +285,7 @@ public class WBDatabase implements JSONConstantsInterface{
 			throw new WBDatabaseException("Last insert ID was 0");
 		} else {
 			ContentValues cv = new ContentValues();
-			cv.put(COL_SOCIAL_NETWORK_TYPE, 0);
+			cv.put(COL_SOCIAL_NETWORK_TYPE, SyncConstants.SN_FACEBOOK);
 			cv.put(COL_SOCIAL_NETWORK_SIGHTING_ID, last_sighting_insert_id);
 			if(mDb.insert(SOCIAL_NETWORKING_TABLE, null, cv) == -1) {
 			}			
@@ -741,7 +742,7 @@ public class WBDatabase implements JSONConstantsInterface{
 				// Only network type 0 is turned into a status. Rows of any other type are skipped
 				// without notice.
 				switch(network_type) {
-					case 0:
+					case SyncConstants.SN_FACEBOOK:
 						try {
 							SocialNetworkStatus sns = new FacebookStatus(c);
 							snl.add(sns);

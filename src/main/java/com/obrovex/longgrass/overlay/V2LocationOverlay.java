@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.obrovex.longgrass.LocationTask;
 import com.obrovex.longgrass.MapViewProperties;
 import com.obrovex.longgrass.R;
 import com.obrovex.longgrass.WBApp;
@@ -132,7 +133,7 @@ public class V2LocationOverlay extends MyLocationOverlay implements SharedPrefer
 			 * Wait for location to return successfully
 			 */
 			while(!WBAppModel.getInstance().isHasLocation() 
-					&& (Calendar.getInstance().getTimeInMillis() - t < 30 * 1000)
+					&& (Calendar.getInstance().getTimeInMillis() - t < LocationTask.GPS_INIT_TIMEOUT)
 					&& !isCancelled()
 			) {
 				try {

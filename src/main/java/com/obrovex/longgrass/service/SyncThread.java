@@ -18,6 +18,7 @@ import com.obrovex.longgrass.db.WBDatabase;
 import com.obrovex.longgrass.exceptions.GPSNotFoundException;
 import com.obrovex.longgrass.exceptions.WBDatabaseException;
 import com.obrovex.longgrass.exceptions.WTBInvalidFileFormatException;
+import com.obrovex.longgrass.service.constants.SyncConstants;
 import com.obrovex.longgrass.utilities.Base64;
 import com.obrovex.longgrass.utilities.ExceptionLogFormat;
 import com.obrovex.longgrass.utilities.TrendUtils;
@@ -290,7 +291,7 @@ implements JSONConstantsInterface {
 				Facebook facebook = new Facebook(FB_APP_ID);
 				for(SocialNetworkStatus sns : mSocialList) {
 					// network type 0 is Facebook
-					if(sns.getNetworkType() == 0){
+					if(sns.getNetworkType() == SyncConstants.SN_FACEBOOK){
 						//post a snippet to FB wall if FB is enabled
 						if(WBAppModel.getInstance().isFBEnabled()){
 							postToWall(facebook,sns);

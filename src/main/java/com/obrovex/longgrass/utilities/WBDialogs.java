@@ -53,14 +53,14 @@ public class WBDialogs {
 				int subject_type_id =  WBApp.getAnimalIDByName(animalNames[which]);
 				
 				// An id of 0 means the name was not found; the user is told, but 0 is still stored
-				// as the animal type and dialog 2 still opens.
+				// as the animal type and the confirm dialog still opens.
 				if ( subject_type_id == 0 )
 					WBApp.notifyUser(mActivity, "Unknown animal Identifier.");
 				WBAppModel.getInstance().setAnimalType(subject_type_id);
-				// The dialog with id 2 is removed before it is shown again so the activity
+				// The confirm dialog is removed before it is shown again so the activity
 				// recreates it and it picks up the animal type just stored.
-				mActivity.removeDialog(2);
-				mActivity.showDialog(2);
+				mActivity.removeDialog(MainMapActivity.DIALOG_ANIMAL_CHOICE_CONFIRM);
+				mActivity.showDialog(MainMapActivity.DIALOG_ANIMAL_CHOICE_CONFIRM);
 			}
 		});
 		return builder.create();
@@ -81,7 +81,7 @@ public class WBDialogs {
 					WBApp.notifyUser(mMapActivity, "Unknown animal Identifier.");
 				else {
 					WBAppModel.getInstance().setAnimalType(subject_type_id);
-					mMapActivity.setFindAnimalNavigation(0);
+					mMapActivity.setFindAnimalNavigation(View.VISIBLE);
 					mMapActivity.setTitleBarBreadcrumb();
 					// The name is read back from the model, so the message shows what was stored;
 					// an empty string is the fallback for an unknown id.
